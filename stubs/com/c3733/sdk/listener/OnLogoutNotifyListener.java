@@ -1,0 +1,7 @@
+package com.c3733.sdk.listener;
+
+/** Stand-in (see GameSDK). */
+public interface OnLogoutNotifyListener {
+
+    void onLogout();
+}
