@@ -166,9 +166,7 @@ public abstract class AbsSDKPlugin {
 
     protected void finishAllActivity() {
         for (Activity activity : mActivities) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+            activity.finish();
         }
     }
 
@@ -184,7 +182,6 @@ public abstract class AbsSDKPlugin {
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
     }
 
-    // Each calls the game's listener on the calling thread.
     protected void notifyLoginSuccess(UserInfo userInfo) {
         if (mOnSdkLoginListener != null) {
             mOnSdkLoginListener.onLoginSuccess(userInfo);

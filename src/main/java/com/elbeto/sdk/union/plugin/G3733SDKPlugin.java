@@ -221,7 +221,7 @@ public class G3733SDKPlugin extends AbsSDKPlugin {
                     productName, // 商品描述
                     attach); // 透传参数
             GameSDK.defaultSDK().pay(activity, payParams, mOnPaymentListener);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             debug("pay catch->" + e.getMessage());
             notifyPayFailed(!TextUtils.isEmpty(e.getMessage()) ? "支付失败(" + e.getMessage() + ")。" : "支付失败(pay catch)。");

@@ -109,8 +109,10 @@ public class G3733SDKPluginTest implements AbsSDKPlugin.OnSdkLoginListener,
         mChannel.payParams = null;
         mPlugin.pay(null, new PayInfo(null, null, null, null));
         assertEquals("server pay data is null", next());
-        mPlugin.pay(null, new PayInfo("{money", null, null, null));
-        assertTrue(next().startsWith("支付失败("));
+        for (String data : new String[] {"{money", "{money:x}"}) {
+            mPlugin.pay(null, new PayInfo(data, null, null, null));
+            assertTrue(next().startsWith("支付失败("));
+        }
         assertNull(mChannel.payParams);
 
         mPlugin.pay(null, new PayInfo("{\"money\":\"6.00\",\"attach\":\"a1\"}", "gems", null, null));
