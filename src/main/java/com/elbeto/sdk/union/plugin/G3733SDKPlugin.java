@@ -329,12 +329,12 @@ public class G3733SDKPlugin extends AbsSDKPlugin {
         String roleName = roleInfo.getRoleName() != null ? roleInfo.getRoleName() : "";
         String serverId = roleInfo.getServerId() != null ? roleInfo.getServerId() : "";
         String serverName = roleInfo.getServerName() != null ? roleInfo.getServerName() : "";
-        String mRoleLevel = roleInfo.getRoleLevel() != null ? roleInfo.getRoleLevel() : "";
+        String roleLevelText = roleInfo.getRoleLevel() != null ? roleInfo.getRoleLevel() : "";
         // The level is 1 when it is missing or not numeric. For example, "" gives 1 and "45" gives
         // 45.
         int roleLevel = 1;
         try {
-            roleLevel = Integer.parseInt(mRoleLevel);
+            roleLevel = Integer.parseInt(roleLevelText);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
