@@ -338,9 +338,8 @@ public class G3733SDKPlugin extends AbsSDKPlugin {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        long currentTimeMillis = System.currentTimeMillis();
         // The time is sent in seconds, for example 1700000000123 ms / 1000 gives 1700000000.
-        GameSDK.defaultSDK().submitRoleInfo(new com.c3733.sdk.params.RoleInfo(roleId, roleName, serverId, serverName, roleLevel, currentTimeMillis / 1000));
+        GameSDK.defaultSDK().submitRoleInfo(new com.c3733.sdk.params.RoleInfo(roleId, roleName, serverId, serverName, roleLevel, System.currentTimeMillis() / 1000));
     }
 
     /**
