@@ -223,8 +223,9 @@ public abstract class AbsSDKPlugin {
             URLConnection conn = new URL(System.getProperty("usdk.verify.url")).openConnection();
             conn.setDoOutput(true);
             conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
-            Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-            return new TokenVerifyResponse(new JSONObject(scanner.next()));
+            try (Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return new TokenVerifyResponse(new JSONObject(scanner.next()));
+            }
         } catch (Exception e) {
             debug("tokenVerify->" + e);
             return null;
